@@ -9,7 +9,7 @@ public class IrisRtcEngine {
         // through getNativeHandle().
         nativeHandle = CreateIrisRtcEngine(context);
 
-        channel =  new IrisRtcChannel(this);
+        channel = new IrisRtcChannel(this);
         deviceManager = new IrisRtcDeviceManager(this);
     }
 
